@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.apache.creeper.CreeperExecutor;
 import org.apache.creeper.config.CreeperConfig;
@@ -88,8 +89,12 @@ public class CreeperExample {
             controls.get(id).setStatus(status);
         }
 
+        private Stream<CreeperControl> started() {
+            return controls.values().stream().filter(c -> c.getStatus() == CreeperConfig.START);
+        }
+
         public synchronized Integer hasStarted() {
-            return (int) controls.values().stream().filter(c -> c.getStatus() == CreeperConfig.START).count();
+            return (int) started().count();
         }
 
         public synchronized Integer getMaxQueue() {
@@ -97,7 +102,7 @@ public class CreeperExample {
         }
 
         public synchronized CreeperControl getStarted() {
-            return controls.values().stream().filter(c -> c.getStatus() == CreeperConfig.START).findFirst().orElse(null);
+            return started().findFirst().orElse(null);
         }
 
         public synchronized void saveToQueue(String[] acquisitionIds, Integer status_start) {
