@@ -4,6 +4,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
@@ -94,8 +95,8 @@ public class CreeperCore {
                     float currValue = newsList.size() - j;
                     float allValue = newsList.size();
                     // 百分比
-                    NumberFormat nf = NumberFormat.getPercentInstance();
-                    // This relies on the default-locale percent format ending in the sign. For
+                    NumberFormat nf = NumberFormat.getPercentInstance(Locale.ROOT);
+                    // The root-locale format ends in the sign whatever the default locale. For
                     // example, 3 of 10 gives "30%", trimmed to 30, and 1 of 3 rounds to "33%".
                     String temp = nf.format(currValue / allValue);
                     String currStr = temp.substring(0, temp.length() - 1);

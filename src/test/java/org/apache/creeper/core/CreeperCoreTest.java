@@ -13,6 +13,7 @@ import static org.mockito.Mockito.when;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.creeper.Site;
 import org.apache.creeper.config.CreeperConfig;
@@ -114,7 +115,13 @@ public class CreeperCoreTest {
 
     @Test
     public void countsSeqAndPercentPerListPage() throws Exception {
-        new CreeperCore(service, content).fetch(Site.rule("list-1.html"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE); // formats a percent as "50 %"
+        try {
+            new CreeperCore(service, content).fetch(Site.rule("list-1.html"));
+        } finally {
+            Locale.setDefault(locale);
+        }
         ArgumentCaptor<CreeperTemp> temps = ArgumentCaptor.forClass(CreeperTemp.class);
         verify(content, atLeast(0)).saveCreeperTemp(temps.capture());
         assertEquals(2, temps.getAllValues().size());
