@@ -1,5 +1,6 @@
 package org.apache.creeper.thread;
 
+import org.apache.creeper.config.CreeperConfig;
 import org.apache.creeper.control.CreeperControl;
 import org.apache.creeper.core.CreeperCore;
 import org.apache.creeper.service.CreeperContentService;
@@ -35,16 +36,15 @@ public class CreeperSvc {
 	 */
 	public boolean start(String acquisitionId){
 		CreeperControl creeperControl;
-		// Refuses an unknown id or one whose status is already 1; the short-circuit avoids calling
-		// getStatus on null.
-		if( (creeperControl = service.findById(acquisitionId)) == null || creeperControl.getStatus().intValue() == 1 ) return false;
+		// Refuses an unknown id or one whose status is already START; the short-circuit avoids
+		// calling getStatus on null.
+		if( (creeperControl = service.findById(acquisitionId)) == null || creeperControl.getStatus() == CreeperConfig.START ) return false;
 
 		//修改采集对象为开始采集状态
 		creeperControl = service.update_start(creeperControl.getAcquisitionId());
 		
 		//启动分配任务队列的采集线程
-		CreeperWorker worker;
-		(worker = new CreeperWorker(creeperControl)).start();
+		new CreeperWorker(creeperControl).start();
 		
 		return true;
 	}
