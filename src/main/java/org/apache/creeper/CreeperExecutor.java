@@ -85,9 +85,9 @@ public class CreeperExecutor implements Serializable {
         // CreeperSvc, and an empty queue (null) starts nothing.
         creeperService.update_stop(id);
         // 取出队列中一条数据，启动进行采集
-        CreeperControl contorl = null;
-        if ((contorl = creeperService.doPopCreeperFromQueue()) != null) {
-            new CreeperSvc(creeperService, creeperContentService).start(contorl.getAcquisitionId());
+        CreeperControl control = null;
+        if ((control = creeperService.doPopCreeperFromQueue()) != null) {
+            new CreeperSvc(creeperService, creeperContentService).start(control.getAcquisitionId());
         }
         log.info(new StringBuilder("stop Creeper id=").append(id).toString());
         return true;
