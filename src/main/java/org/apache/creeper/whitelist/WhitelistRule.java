@@ -14,14 +14,10 @@ public class WhitelistRule {
 	 * Builds a fresh rule per call: the relaxed set plus span, and style on common tags.
 	 */
 	public static Whitelist getRule(){
-		Whitelist rule;
-		
 		/**
 		 * 修改关于内容白名单属性提取的标签
 		 */
-		rule = Whitelist.relaxed().addTags("span").addAttributes("div", "style").addAttributes("p", "style").addAttributes("span", "style").addAttributes("a", "style").addAttributes("ul", "style").addAttributes("ol", "style");
-		
-		return rule;
+		return Whitelist.relaxed().addTags("span").addAttributes("div", "style").addAttributes("p", "style").addAttributes("span", "style").addAttributes("a", "style").addAttributes("ul", "style").addAttributes("ol", "style");
 	}
 
 }
