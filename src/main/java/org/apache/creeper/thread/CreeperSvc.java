@@ -71,9 +71,9 @@ public class CreeperSvc {
 		public void run(){	
 			try{
 				CreeperCore core = new CreeperCore(service,contentService);
-				boolean isStop = core.fetch(this.control);
+				boolean isComplete = core.fetch(this.control);
 				// On false the worker just ends, with no stop update and no queued task started.
-				if(isStop == true){
+				if(isComplete == true){
 					/**
 					 * 修改该采集对象的状态为停止
 					 * 如果队列里仍然有任务在等待，取出执行
