@@ -124,8 +124,7 @@ public class CreeperCore {
                     Document doc = Jsoup.connect(contentUrl).get();
                     Element body = doc.body();
                     String resultStr = null;
-                    int contentType = cpcl.getContentType();
-                    switch (contentType) {
+                    switch (cpcl.getContentType()) {
                         case CreeperConfig.JQUERY_ID:
                             try {
                                 // Only the first match is used for JQUERY_ID. A selector failure
