@@ -150,10 +150,6 @@ public class CreeperControl implements Serializable {
         return allPlans;
     }
 
-    public void setAllPlans(String[] allPlans) {
-        this.allPlans = allPlans;
-    }
-
     public int getCurrNum() {
         return currNum;
     }
